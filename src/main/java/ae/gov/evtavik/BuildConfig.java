@@ -1,0 +1,5 @@
+package ae.gov.evtavik;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
