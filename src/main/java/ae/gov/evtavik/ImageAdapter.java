@@ -45,12 +45,12 @@ public class ImageAdapter extends BaseAdapter {
 		View myView = convertView;
 		ViewHolder viewHolder = new ViewHolder();
 
-		// Only a newly inflated cell gets its background. A recycled convertView is returned
-		// unchanged.
+		// A recycled convertView is reused, and every call sets the image of its own position.
 		if (convertView == null) {
 			LayoutInflater myLayoutInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			myView = myLayoutInflater.inflate(R.layout.gallery_image_item, null);
+		}
 			viewHolder.imageView = (ImageView) myView
 					.findViewById(R.id.grid_imageview);
 			viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -66,7 +66,6 @@ public class ImageAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				viewHolder.imageView.setImageResource(android.R.drawable.ic_menu_report_image);
 			}
-		}
 
 		return myView;
 	}

@@ -36,7 +36,7 @@ public class WebService {
 
 	/***** Common Variables and its Initialization *****/
 	public static final String NAMESPACE_IGenericContentService = "http://tempuri.org/";
-	public static String mainURL = "https://pfcms.pension.gov.ae";
+	public static String mainURL = at("https://pfcms.pension.gov.ae");
 	PropertyInfo mInfo;
 	ArrayList<PropertyInfo> mArrayListPropertyInfo;
 	public boolean isNetError = false;
@@ -82,6 +82,12 @@ public class WebService {
 	public WebService(Context mContextGot) {
 		// The context is kept only for connectivity lookups before each request.
 		this.mContext = mContextGot;
+	}
+
+	/*** The URL as written, or on the host that the evtavik.services.url system property names */
+	static String at(String url) {
+		String base = System.getProperty("evtavik.services.url");
+		return base == null ? url : url.replaceFirst("^https?://[^/]+", base);
 	}
 
 	/*** Escapes XML special characters in values placed into the SOAP envelopes */
@@ -291,7 +297,7 @@ public class WebService {
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 				HttpClient httpclient = AllMethods.getNewHttpClient();
-				HttpPost httppost = new HttpPost(mUrl);
+				HttpPost httppost = new HttpPost(at(mUrl));
 				// SOAP 1.1 takes the operation from this header, matching the 1.1 envelope
 				// namespace and text/xml content type used by the callers.
 				httppost.setHeader("soapaction", mSoapAction);
@@ -392,7 +398,7 @@ public class WebService {
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(request);
 
-				HttpTransportSE ht = new HttpTransportSE(mUrl);
+				HttpTransportSE ht = new HttpTransportSE(at(mUrl));
 
 				// debug keeps the raw request and response text on the transport after the call.
 				ht.debug = true;
