@@ -4,13 +4,15 @@
  */
 package org.ksoap2.serialization;
 
-import java.util.LinkedHashMap;
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class SoapObject {
     final String namespace;
     final String name;
-    final Map<String, Object> properties = new LinkedHashMap<String, Object>();
+    final List<Map.Entry<String, Object>> properties = new ArrayList<Map.Entry<String, Object>>();
 
     public SoapObject(String namespace, String name) {
         this.namespace = namespace;
@@ -18,14 +20,14 @@ public class SoapObject {
     }
 
     public SoapObject addProperty(String name, Object value) {
-        properties.put(name, value);
+        properties.add(new AbstractMap.SimpleEntry<String, Object>(name, value));
         return this;
     }
 
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder(name).append('{');
-        for (Map.Entry<String, Object> property : properties.entrySet()) {
+        for (Map.Entry<String, Object> property : properties) {
             text.append(property.getKey()).append('=').append(property.getValue()).append("; ");
         }
         return text.append('}').toString();

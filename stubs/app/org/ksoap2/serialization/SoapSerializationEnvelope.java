@@ -55,7 +55,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         xml.startTag(env, "Body");
         SoapObject body = (SoapObject) bodyOut;
         xml.startTag(body.namespace, body.name);
-        for (Map.Entry<String, Object> property : body.properties.entrySet()) {
+        for (Map.Entry<String, Object> property : body.properties) {
             writeProperty(xml, dotNet ? body.namespace : "", property.getKey(), property.getValue());
         }
         xml.endTag(body.namespace, body.name);
