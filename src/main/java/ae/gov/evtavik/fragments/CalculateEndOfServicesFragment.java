@@ -373,13 +373,13 @@ public class CalculateEndOfServicesFragment extends Fragment implements
 			String dateData[] = mStringDateFrom.split("/");
 			Calendar mCalendarFrom = Calendar.getInstance();
 			mCalendarFrom.set(Integer.parseInt(dateData[2]),
-					Integer.parseInt(dateData[1]),
+					Integer.parseInt(dateData[1]) - 1,
 					Integer.parseInt(dateData[0]));
 
 			String dateDataTo[] = mStringDateTo.split("/");
 			Calendar mCalendarTo = Calendar.getInstance();
 			mCalendarTo.set(Integer.parseInt(dateDataTo[2]),
-					Integer.parseInt(dateDataTo[1]),
+					Integer.parseInt(dateDataTo[1]) - 1,
 					Integer.parseInt(dateDataTo[0]));
 			mCalendarTo.add(Calendar.DATE, 1);
 
