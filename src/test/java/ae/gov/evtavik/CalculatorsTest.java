@@ -141,8 +141,10 @@ public class CalculatorsTest {
         select(activity, R.id.fragment_calculate_previous_services_spinner_type_payment, 2);
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_calculate_previous_services_linear_payment).getVisibility());
         click(activity, R.id.fragment_calculate_previous_services_button_calculate);
-        waitFor(() -> "AED 1,000.00".equals(((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.previous_result_textview_value_monthly_installment)).getText().toString()));
+        waitFor(() -> {
+            TextView monthly = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.previous_result_textview_value_monthly_installment);
+            return monthly != null && monthly.getText().toString().equals("AED 1,000.00");
+        });
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.previous_result_textview_value_installment_end_date).getVisibility());
     }
 
