@@ -3,8 +3,6 @@ package ae.gov.evtavik;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -44,9 +42,7 @@ public class AllMethods {
 	}
 
 	public boolean check_Internet(Context context) {
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnectedOrConnecting();
+		return new WebService(context).checkInternetConnectivity();
 	}
 
 	/**
