@@ -223,7 +223,7 @@ public class FormsTest {
         assertEquals("Suggestion", text(activity, R.id.fragment_track_result_textview_value_type));
         assertEquals("Received", text(activity, R.id.fragment_track_result_textview_value_status));
         assertTrue(text(activity, R.id.fragment_track_result_textview_value_desc).startsWith("Your request was received"));
-        assertTrue(text(activity, R.id.fragment_track_result_textview_value_date).matches("\\d{4}-\\d\\d-\\d\\dT.*"));
+        assertTrue(text(activity, R.id.fragment_track_result_textview_value_date).matches("[A-Z][a-z]+ \\d\\d, \\d{4}"));
     }
 
     @Test

@@ -38,6 +38,11 @@ public class TrackResultFragment extends Fragment {
 			((TextView) view.findViewById(field[0])).setText(mBundle
 					.getString(getString(field[1])));
 		}
+		// The services send the date as yyyy-MM-dd'T'HH:mm:ss; show it as the news dates are shown
+		TextView mTextViewDate = (TextView) view
+				.findViewById(R.id.fragment_track_result_textview_value_date);
+		mTextViewDate.setText(new NewsDetailsFragment()
+				.setDateFormate(mTextViewDate.getText().toString()));
 		return view;
 	}
 }
