@@ -55,10 +55,9 @@ public class ServicesServer {
 
     static final String TEMPURI = "http://tempuri.org/";
     static final String SOAP11 = "http://schemas.xmlsoap.org/soap/envelope/";
-    static final String SOAP12 = "http://www.w3.org/2003/05/soap-envelope";
     static final DateTimeFormatter SERVICE_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
-    /** Operation: path, then the interface of its SOAP action ("" for a bare action). */
+    /** Operation: path, then the interface of its SOAP action. */
     static final Map<String, String[]> OPERATIONS = new HashMap<>();
 
     static {
@@ -71,7 +70,7 @@ public class ServicesServer {
                 { "GetRequestStatus", "/TrackRequestService.svc", "ITrackRequestService/" },
                 { "RecoverTrackingNumber", "/TrackRequestService.svc", "ITrackRequestService/" },
                 { "SubmitFeedback", "/FeedbackService.svc", "IFeedbackService/" },
-                { "GetCategories", "/FeedbackService.svc", "" },
+                { "GetCategories", "/FeedbackService.svc", "IFeedbackService/" },
                 { "CalculateEOS", "/EOSCalculatorService.svc", "IEOSCalculatorService/" },
                 { "CalculatePS", "/PSCalculatorService.svc", "IPSCalculatorService/" },
                 { "Calculate", "/InstallmentCalculatorService.svc", "IInstallmentCalculatorService/" } };
@@ -131,19 +130,20 @@ public class ServicesServer {
                 }
                 return;
             }
-            Element operation = firstChild(child(parse(new java.io.ByteArrayInputStream(request)).getDocumentElement(), "Body"));
+            Element envelope = parse(new java.io.ByteArrayInputStream(request)).getDocumentElement();
+            Element operation = firstChild(child(envelope, "Body"));
             String name = operation.getLocalName();
             String[] expected = OPERATIONS.get(name);
             String action = action(exchange);
+            // Every endpoint takes SOAP 1.1 only, as one binding per address does.
             if (expected == null || !expected[0].equals(exchange.getRequestURI().getPath())
-                    || !(TEMPURI + expected[1] + name).equals(action)) {
+                    || !(TEMPURI + expected[1] + name).equals(action) || !SOAP11.equals(envelope.getNamespaceURI())) {
                 send(exchange, 500, "text/xml", fault("No operation " + name + " at " + exchange.getRequestURI() + " for " + action));
                 return;
             }
             String result = answer(name, operation);
-            String env = name.equals("GetCategories") ? SOAP12 : SOAP11;
-            send(exchange, 200, env.equals(SOAP12) ? "application/soap+xml; charset=utf-8" : "text/xml; charset=utf-8",
-                    "<s:Envelope xmlns:s=\"" + env + "\"><s:Body><" + name + "Response xmlns=\"" + TEMPURI + "\">"
+            send(exchange, 200, "text/xml; charset=utf-8",
+                    "<s:Envelope xmlns:s=\"" + SOAP11 + "\"><s:Body><" + name + "Response xmlns=\"" + TEMPURI + "\">"
                             + result + "</" + name + "Response></s:Body></s:Envelope>");
         } catch (Exception e) {
             send(exchange, 500, "text/xml", fault(String.valueOf(e)));

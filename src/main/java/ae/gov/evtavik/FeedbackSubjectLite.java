@@ -83,24 +83,28 @@ public class FeedbackSubjectLite implements KvmSerializable {
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
-		// The value is read before the switch, so this throws NullPointerException when the field
-		// at this index is null.
-		info.name = getProperty(index).toString();
+		// Each property is named after its field, as the service's elements are.
 		info.namespace = namespace;
 
-		// Cases 1 to 3 fall through, but every case assigns STRING_CLASS, so the resulting type is
-		// the same.
 		switch (index) {
 		case 0:
+			info.name = "_x003C_ID_x003E_k__BackingField";
 			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		case 1:
+			info.name = "_x003C_IsDB_x003E_k__BackingField";
 			info.type = PropertyInfo.STRING_CLASS;
+			break;
 		case 2:
+			info.name = "_x003C_MainCategory_x003E_k__BackingField";
 			info.type = PropertyInfo.STRING_CLASS;
+			break;
 		case 3:
+			info.name = "_x003C_Priority_x003E_k__BackingField";
 			info.type = PropertyInfo.STRING_CLASS;
+			break;
 		case 4:
+			info.name = "_x003C_SubCategory_x003E_k__BackingField";
 			info.type = PropertyInfo.STRING_CLASS;
 			break;
 

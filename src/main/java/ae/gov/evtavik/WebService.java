@@ -64,7 +64,7 @@ public class WebService {
 	String SOAP_ACTION_Track_GetRequest = "http://tempuri.org/ITrackRequestService/GetRequestStatus";
 	String SOAP_ACTION_Track_RecoverTrackingNumber = "http://tempuri.org/ITrackRequestService/RecoverTrackingNumber";
 	String SOAP_ACTION_Feedback_SubmitFeedback = "http://tempuri.org/IFeedbackService/SubmitFeedback";
-	String SOAP_ACTION_Feedback_GetCategories = "http://tempuri.org/GetCategories";
+	String SOAP_ACTION_Feedback_GetCategories = "http://tempuri.org/IFeedbackService/GetCategories";
 	String SOAP_ACTION_GetGenericContentByCategoryUniqueName = "http://tempuri.org/IGenericContentService/GetGenericContentByCategoryUniqueName";
 	String SOAP_ACTION_GetGenericContentByUniqueName = "http://tempuri.org/IGenericContentService/GetGenericContentByUniqueName";
 	String SOAP_ACTION_GENERIC_GetGenericContentBySearch = "http://tempuri.org/INewsService/GetNewsBySearch";
@@ -199,17 +199,17 @@ public class WebService {
 		String xml = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:ns=\"http://schemas.datacontract.org/2004/07/\"><soapenv:Header/>" +
 				"<soapenv:Body><tem:SubmitFeedback><!--Optional:--><tem:FeedbackType>" + escapeXml(feedbackType) + "</tem:FeedbackType><!--Optional:--><tem:FullName>"
 				+ escapeXml(fullName) + "</tem:FullName><!--Optional:--><tem:EmailAddress>" + escapeXml(emailAddress) + "</tem:EmailAddress><!--Optional:--><tem:Emirate>" + escapeXml(emirate)
-				+ "</tem:Emirate><!--Optional:--><tem:EntityName></tem:EntityName><!--Optional:-->" +
+				+ "</tem:Emirate><!--Optional:--><tem:EntityName>" + escapeXml(entityName) + "</tem:EntityName><!--Optional:-->" +
 				"<tem:Mobile_CountryCode>" + escapeXml(mobileCountryCode) + "</tem:Mobile_CountryCode><!--Optional:-->" +
 				"<tem:Mobile_AreaCode>" + escapeXml(mobileAreaCode) + "</tem:Mobile_AreaCode><!--Optional:-->" +
 				"<tem:Mobile_Number>" + escapeXml(mobileNumber) + "</tem:Mobile_Number><!--Optional:-->" +
-				"<tem:Telephone_CountryCode></tem:Telephone_CountryCode><!--Optional:-->" +
-				"<tem:Telephone_AreaCode></tem:Telephone_AreaCode><!--Optional:-->" +
-				"<tem:Telephone_Number></tem:Telephone_Number><!--Optional:-->" +
-				"<tem:Fax_CountryCode></tem:Fax_CountryCode><!--Optional:-->" +
-				"<tem:Fax_AreaCode></tem:Fax_AreaCode><!--Optional:-->" +
-				"<tem:Fax_Number></tem:Fax_Number><!--Optional:--><tem:Notes>" + escapeXml(notes) + "</tem:Notes><!--Optional:-->" +
-				"<tem:POBox></tem:POBox><!--Optional:-->" +
+				"<tem:Telephone_CountryCode>" + escapeXml(Telephone_CountryCode) + "</tem:Telephone_CountryCode><!--Optional:-->" +
+				"<tem:Telephone_AreaCode>" + escapeXml(telephoneAreaCode) + "</tem:Telephone_AreaCode><!--Optional:-->" +
+				"<tem:Telephone_Number>" + escapeXml(telephoneNumber) + "</tem:Telephone_Number><!--Optional:-->" +
+				"<tem:Fax_CountryCode>" + escapeXml(faxCountryCode) + "</tem:Fax_CountryCode><!--Optional:-->" +
+				"<tem:Fax_AreaCode>" + escapeXml(faxAreaCode) + "</tem:Fax_AreaCode><!--Optional:-->" +
+				"<tem:Fax_Number>" + escapeXml(faxNumber) + "</tem:Fax_Number><!--Optional:--><tem:Notes>" + escapeXml(notes) + "</tem:Notes><!--Optional:-->" +
+				"<tem:POBox>" + escapeXml(pobox) + "</tem:POBox><!--Optional:-->" +
 				"<tem:Subjects><!--Zero or more repetitions:-->" +
 				"<ns:FeedbackSubjectLite><ns:_x003C_ID_x003E_k__BackingField>3</ns:_x003C_ID_x003E_k__BackingField>" +
 				"<ns:_x003C_IsDB_x003E_k__BackingField>false</ns:_x003C_IsDB_x003E_k__BackingField>" +
@@ -221,8 +221,8 @@ public class WebService {
 				"<!--Optional:--><tem:UserType>pFundUser</tem:UserType>" +
 				"<!--Optional:--><tem:SubmittedBy>Mobile</tem:SubmittedBy>" +
 				"<!--Optional:--><tem:MemberRelationID>0</tem:MemberRelationID>" +
-				"<!--Optional:--><tem:FileName></tem:FileName>" +
-				"<!--Optional:--><tem:FileData></tem:FileData>" +
+				"<!--Optional:--><tem:FileName>" + escapeXml(fileName) + "</tem:FileName>" +
+				"<!--Optional:--><tem:FileData>" + escapeXml(fileData) + "</tem:FileData>" +
 				"<!--Optional:--><tem:sourceType>Mobile</tem:sourceType><!--Optional:--><tem:source></tem:source></tem:SubmitFeedback></soapenv:Body></soapenv:Envelope>";
 
 		return doHttpPost(SOAP_ACTION_Feedback_SubmitFeedback, URL_FEEDBACKSERVICE, xml);
@@ -352,8 +352,8 @@ public class WebService {
 		if (checkInternetConnectivity()) {
 			try {
 				SoapObject request = new SoapObject(NAMESPACE_IGenericContentService, mMethodName);
-				// SOAP 1.2 envelope, unlike the hand-built 1.1 envelopes posted by doHttpPost.
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
+				// SOAP 1.1 envelope, as the hand-built ones that doHttpPost posts to the same services.
+				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				// One slot per property. Slots for map-valued properties are left null, so only
 				// non-map properties produce Security header elements.
 				Element[] header = new Element[mPropertyInfo.size()];

@@ -41,6 +41,21 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the steps with the services unreachable, as when the connection drops. */
+    public static void whileServicesDown(Step steps) throws Exception {
+        String url = System.getProperty(ServicesServer.URL_PROPERTY);
+        System.setProperty(ServicesServer.URL_PROPERTY, "http://127.0.0.1:9");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty(ServicesServer.URL_PROPERTY, url);
+        }
+    }
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
     public static Fragment current(MainHomeActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
     }

@@ -88,6 +88,12 @@ public class CalculatorsTest {
         // 1 + 19 + 240 = 260 months of service: a pension of 10000 x 260 / 420 and no gratuity.
         assertEquals("AED 6,190.48", resultValue(R.id.end_result_textview_value_pension_salary));
         assertEquals("AED 0.00", resultValue(R.id.end_result_textview_value_gratuity));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.end_result_button_submit).performClick();
+        AppTestSupport.whileServicesDown(() -> {
+            click(activity, R.id.fragment_calculate_end_services_button_calculate);
+            assertEquals("a failed call after a result", activity.getString(R.string.alert_sent_failed), alertMessage());
+        });
     }
 
     @Test
@@ -124,7 +130,7 @@ public class CalculatorsTest {
         addPeriod(activity, PS, "1/1/2001", "31/12/2001");
         assertEquals("1,500.50", text(activity, R.id.fragment_calculate_previous_services_textview_total_amount));
         row(activity, PS, 1).findViewById(R.id.row_calculate_table_button_clear).performClick();
-        assertEquals("1000.0", text(activity, R.id.fragment_calculate_previous_services_textview_total_amount));
+        assertEquals("1,000.00", text(activity, R.id.fragment_calculate_previous_services_textview_total_amount));
 
         select(activity, R.id.fragment_calculate_previous_services_spinner_type_payment, 1);
         type(activity, R.id.fragment_calculate_previous_services_edittext_repayment, "61");
@@ -146,6 +152,12 @@ public class CalculatorsTest {
             return monthly != null && monthly.getText().toString().equals("AED 1,000.00");
         });
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.previous_result_textview_value_installment_end_date).getVisibility());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.previous_result_button_submit).performClick();
+        AppTestSupport.whileServicesDown(() -> {
+            click(activity, R.id.fragment_calculate_previous_services_button_calculate);
+            assertEquals("a failed call after a result", activity.getString(R.string.alert_sent_failed), alertMessage());
+        });
     }
 
     @Test

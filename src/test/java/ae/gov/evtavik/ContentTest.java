@@ -36,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import evtavik.stub.ServicesServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
@@ -125,6 +123,10 @@ public class ContentTest {
         ((RadioButton) activity.findViewById(R.id.fragment_contactus_radio_abudhabi)).setChecked(true);
         assertTrue("a loaded office is shown again without a request", name.getText().toString().contains("Abu Dhabi office"));
 
+        ((RadioButton) activity.findViewById(R.id.fragment_contactus_radio_western)).setChecked(true);
+        waitFor(() -> name.getText().toString().contains("Western Region office"));
+        assertTrue("an office without coordinates keeps its place", mapText(activity).contains("Marker Western Region at 23.674719, 53.700208"));
+
         activity.findViewById(R.id.fragment_contactus_details_checkbox_satellite).performClick();
         assertTrue(mapText(activity).startsWith("Satellite map"));
 
@@ -203,13 +205,9 @@ public class ContentTest {
     @Test
     public void unreachableServicesMakeTheNewsAlert() throws Exception {
         MainHomeActivity activity = AppTestSupport.startApp();
-        String url = System.getProperty(ServicesServer.URL_PROPERTY);
-        System.setProperty(ServicesServer.URL_PROPERTY, "http://127.0.0.1:9");
-        try {
+        AppTestSupport.whileServicesDown(() -> {
             openMediaRow(activity, 0);
             assertEquals(activity.getString(R.string.alert_sent_failed), alertMessage());
-        } finally {
-            System.setProperty(ServicesServer.URL_PROPERTY, url);
-        }
+        });
     }
 }

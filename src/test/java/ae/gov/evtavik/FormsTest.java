@@ -12,6 +12,9 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -123,6 +126,12 @@ public class FormsTest {
         assertEquals("", text(activity, R.id.fragment_user_profile_edittext_name));
         assertEquals(0, ((Spinner) activity.findViewById(R.id.fragment_user_profile_spinner_gender)).getSelectedItemPosition());
         assertEquals("Sara Ali", prefs().getString(activity.getString(R.string.pref_profile_name), ""));
+
+        Bundle colored = new Bundle();
+        colored.putInt("color", Color.WHITE);
+        activity.onReplaceFragment(new UserProfileFragment(), colored);
+        idle();
+        assertEquals(Color.WHITE, ((ColorDrawable) activity.findViewById(R.id.fragment_root).getBackground()).getColor());
     }
 
     @Test
@@ -160,6 +169,8 @@ public class FormsTest {
         Spinner types = (Spinner) activity.findViewById(R.id.fragment_suggestions_spinner_type);
         waitFor(() -> types.getAdapter() != null);
         assertEquals("Suggestion", types.getAdapter().getItem(2));
+        assertEquals("a title with an entity is one item", 5, types.getAdapter().getCount());
+        assertEquals("Follow up", types.getAdapter().getItem(4));
         assertEquals("sara.suggest@example.com", text(activity, R.id.fragment_suggestions_edittext_email));
 
         click(activity, R.id.fragment_suggestions_button_submit);
@@ -214,6 +225,7 @@ public class FormsTest {
         type(activity, R.id.fragment_track_your_request_edittext_email, "other@example.com");
         click(activity, R.id.fragment_track_your_request_button_submit);
         assertEquals(activity.getString(R.string.alert_sent_failed), alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         type(activity, R.id.fragment_track_your_request_edittext_email, "track.me@example.com");
         click(activity, R.id.fragment_track_your_request_button_submit);
@@ -224,6 +236,13 @@ public class FormsTest {
         assertEquals("Received", text(activity, R.id.fragment_track_result_textview_value_status));
         assertTrue(text(activity, R.id.fragment_track_result_textview_value_desc).startsWith("Your request was received"));
         assertTrue(text(activity, R.id.fragment_track_result_textview_value_date).matches("[A-Z][a-z]+ \\d\\d, \\d{4}"));
+
+        activity.removeLastFragment();
+        idle();
+        type(activity, R.id.fragment_track_your_request_edittext_req_number, "PF999999");
+        type(activity, R.id.fragment_track_your_request_edittext_email, "track.me@example.com");
+        click(activity, R.id.fragment_track_your_request_button_submit);
+        assertEquals("an unknown number after a found one", activity.getString(R.string.alert_sent_failed), alertMessage());
     }
 
     @Test

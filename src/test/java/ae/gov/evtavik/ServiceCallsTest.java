@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+
+import org.ksoap2.serialization.PropertyInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +37,50 @@ public class ServiceCallsTest {
     }
 
     @Test
-    public void feedbackCategoriesComeThroughTheSoap12Envelope() {
+    public void feedbackCategoriesComeFromTheFeedbackService() {
         String categories = mWebService.getFeedbackGetCategories();
         assertFalse(mWebService.isOtherError);
         assertTrue(categories, categories.startsWith("GetCategoriesResult{FeedbackSubjectLite=FeedbackSubjectLite{ID=1; IsDB=true; MainCategory=End_Of_Service_Benefit;")
                 && categories.contains("MainCategory=Previous_Service;"));
+    }
+
+    @Test
+    public void feedbackSubjectsAreSentUnderTheirFieldNames() {
+        PropertyInfo subject = new PropertyInfo();
+        subject.name = "Subject";
+        LinkedHashMap<String, Object> value = new LinkedHashMap<>();
+        value.put("Subject", new FeedbackSubjectLite("3", "false", "Retirement", "None", null));
+        subject.value = value;
+        String categories = mWebService.getSoapResponse(mWebService.METHOD_NAME_FEEDBACKSERVICE_GetCategories,
+                mWebService.SOAP_ACTION_Feedback_GetCategories, mWebService.URL_FEEDBACKSERVICE, new ArrayList<>(Arrays.asList(subject)));
+        assertFalse(mWebService.isOtherError);
+        assertTrue(categories, categories.startsWith("GetCategoriesResult{"));
+    }
+
+    @Test
+    public void submittedFeedbackCarriesTheDetailsGiven() throws Exception {
+        StringBuilder posted = new StringBuilder();
+        HttpServer capture = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        capture.createContext("/", exchange -> {
+            posted.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        capture.start();
+        String url = System.getProperty(ServicesServer.URL_PROPERTY);
+        System.setProperty(ServicesServer.URL_PROPERTY, "http://127.0.0.1:" + capture.getAddress().getPort());
+        try {
+            mWebService.getFeedbackSubmitFeedback("Inquiry", "Sara Ali", "sara@example.com", "Dubai", "Acme", "971", "50",
+                    "1234567", "971", "971", "2", "5550100", "971", "2", "5550101", "Notes", "1234", "Retirement",
+                    new String[0], "", "", "", "letter.txt", "bGV0dGVy");
+        } finally {
+            System.setProperty(ServicesServer.URL_PROPERTY, url);
+            capture.stop(0);
+        }
+        for (String element : new String[] { "EntityName>Acme<", "Telephone_AreaCode>2<", "Telephone_Number>5550100<",
+                "Fax_Number>5550101<", "POBox>1234<", "FileName>letter.txt<", "FileData>bGV0dGVy<" }) {
+            assertTrue(element, posted.toString().contains(element));
+        }
     }
 
     @Test

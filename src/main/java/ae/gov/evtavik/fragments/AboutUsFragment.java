@@ -193,7 +193,7 @@ public class AboutUsFragment extends Fragment implements
 				mProgressDialog.dismiss();
 			}
 
-			// A null result, from any error path, leaves the WebView hidden.
+			// A null result, from any error path, leaves the WebView hidden and tells of the failure.
 			if (mUniqueNameResult != null) {
 				// Each item reloads the same WebView, so only the last one stays displayed.
 				for (int i = 0; i < mUniqueNameResult.size(); i++) {
@@ -215,6 +215,9 @@ public class AboutUsFragment extends Fragment implements
 							"text/html", "UTF-8", null);
 				}
 
+			} else if (isNetError || isOtherError || isParseError) {
+				mActivity.mAllMethods.alertDialogForValidation(mActivity, mStringAlertTitle,
+						getString(R.string.alert_sent_failed), false);
 			}
 		}
 	}

@@ -696,16 +696,14 @@ public class CalculateEndOfServicesFragment extends Fragment implements
 			int currentYear = 0, currentMonth = 0, currentDay = 0;
 			mStringDateFrom = mEditTextDateFrom.getText().toString().trim();
 			mStringDateTo = mEditTextDateTo.getText().toString().trim();
-			// The earliest From date is the birth date plus 16 years. The month is set without -1
-			// and then taken back after adding years. Example: "15/03/1990" gives set(1990, 3, 15)
-			// = 15 April 1990, then +16 years = 15 April 2006, then -1 month = 15 March 2006
-			// 00:00.
+			// The earliest From date is the birth date plus 16 years. Example: "15/03/1990" gives
+			// set(1990, 2, 15) = 15 March 1990, then +16 years = 15 March 2006 00:00.
 			if (mStringDateofBirth.length() > 0) {
 
 				String dateData[] = mStringDateofBirth.split("/");
 				Calendar mCalendarTo = Calendar.getInstance();
 				mCalendarTo.set(Integer.parseInt(dateData[2]),
-						Integer.parseInt(dateData[1]),
+						Integer.parseInt(dateData[1]) - 1,
 						Integer.parseInt(dateData[0]));
 				mCalendarTo.set(Calendar.HOUR_OF_DAY,
 						mCalendarTo.getMinimum(Calendar.HOUR_OF_DAY));
@@ -716,7 +714,6 @@ public class CalculateEndOfServicesFragment extends Fragment implements
 				mCalendarTo.set(Calendar.MILLISECOND,
 						mCalendarTo.getMinimum(Calendar.MILLISECOND));
 				mCalendarTo.add(Calendar.YEAR, 16);
-				mCalendarTo.add(Calendar.MONTH, -1);
 				minFromDate = mCalendarTo.getTimeInMillis();
 
 				if (mStringDateFrom.length() > 0) {
@@ -725,15 +722,14 @@ public class CalculateEndOfServicesFragment extends Fragment implements
 					currentMonth = Integer.parseInt(dateDataFrom[1]);
 					currentDay = Integer.parseInt(dateDataFrom[0]);
 				}
-				// The latest From date is one day before the To date, at the end of that day. The
-				// 1-based month is again offset by the later -1 month. Example: "10/05/2020" gives
-				// 10 June, then -1 day = 9 June, then -1 month = 9 May 2020 23:59:59.999. Without
-				// a To date the maximum stays 0.
+				// The latest From date is one day before the To date, at the end of that day.
+				// Example: "10/05/2020" gives 10 May, then -1 day = 9 May 2020 23:59:59.999.
+				// Without a To date the maximum stays 0.
 				if (mStringDateTo.length() > 0) {
 					String dateMaxData[] = mStringDateTo.split("/");
 					Calendar mCalendarMax = Calendar.getInstance();
 					mCalendarMax.set(Integer.parseInt(dateMaxData[2]),
-							Integer.parseInt(dateMaxData[1]),
+							Integer.parseInt(dateMaxData[1]) - 1,
 							Integer.parseInt(dateMaxData[0]));
 					mCalendarMax.set(Calendar.HOUR_OF_DAY,
 							mCalendarMax.getMaximum(Calendar.HOUR_OF_DAY));
@@ -744,7 +740,6 @@ public class CalculateEndOfServicesFragment extends Fragment implements
 					mCalendarMax.set(Calendar.MILLISECOND,
 							mCalendarMax.getMaximum(Calendar.MILLISECOND));
 					mCalendarMax.add(Calendar.DATE, -1);
-					mCalendarMax.add(Calendar.MONTH, -1);
 					maxFromDate = mCalendarMax.getTimeInMillis();
 
 				}
@@ -827,6 +822,10 @@ public class CalculateEndOfServicesFragment extends Fragment implements
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
+			// Each calculation starts clear, so only its own answer can show a result.
+			isDataRecieved = false;
+			strIsSucess = "";
+			strErrorCode = "";
 		}
 
 		@Override
@@ -834,8 +833,8 @@ public class CalculateEndOfServicesFragment extends Fragment implements
 
 			try {
 				// Connectivity is checked again here because time may pass between the click and
-				// the task running. If there is no connection, nothing is parsed and the result
-				// rests on the flags as they stand.
+				// the task running. If there is no connection, nothing is parsed and the generic
+				// failure is shown.
 				if (mActivity.mAllMethods.check_Internet(mActivity)) {
 
 					// The birth date is converted to the service format just before sending.

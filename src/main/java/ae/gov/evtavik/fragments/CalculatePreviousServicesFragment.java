@@ -314,7 +314,7 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 					// from each parallel list. The index is found by converting the shown From
 					// text back to the stored form.
 					mLongTotalAmount -= Double.parseDouble(mTextViewPeriod.getText().toString());
-					mTextViewTotalAmount.setText(String.valueOf(mLongTotalAmount));
+					mTextViewTotalAmount.setText(mActivity.mAllMethods.twoDecimalPriceValue(String.valueOf(mLongTotalAmount)));
 
 						int current=mListFromDate.indexOf(mActivity.mAllMethods.setDateFormate(
 								mTextViewFrom.getText().toString()));
@@ -412,7 +412,7 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 				public void onClick(View v) {
 
 					mLongTotalAmount -= Double.parseDouble(mTextViewPeriod.getText().toString());
-					mTextViewTotalAmount.setText(String.valueOf(mLongTotalAmount));
+					mTextViewTotalAmount.setText(mActivity.mAllMethods.twoDecimalPriceValue(String.valueOf(mLongTotalAmount)));
 
 						int current=mListFromDate.indexOf(
 								mActivity.mAllMethods.setDateFormate(mTextViewFrom.getText().toString()));
@@ -665,10 +665,9 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 					int currentYear=0, currentMonth=0, currentDay=0;
 					String[] dateData = mStringDateofBirth.split("/");
 					Calendar mCalendarTo = Calendar.getInstance();
-					// The month is not reduced by one here. The -1 month below undoes that, so the
-					// net result is birth date + 16 years at midnight. For 15/03/Y: set gives 15
-					// April Y, +16 years gives 15 April Y+16, -1 month gives 15 March Y+16.
-					mCalendarTo.set(Integer.parseInt(dateData[2]), Integer.parseInt(dateData[1]),
+					// Birth date + 16 years at midnight. For 15/03/Y: set gives 15 March Y, +16
+					// years gives 15 March Y+16.
+					mCalendarTo.set(Integer.parseInt(dateData[2]), Integer.parseInt(dateData[1]) - 1,
 							Integer.parseInt(dateData[0])
 					);
 
@@ -678,7 +677,6 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 					mCalendarTo.set(Calendar.MILLISECOND, mCalendarTo.getMinimum(Calendar.MILLISECOND));
 
 					mCalendarTo.add(Calendar.YEAR, 16);
-					mCalendarTo.add(Calendar.MONTH, -1);
 
 					long minFromDate=mCalendarTo.getTimeInMillis();//16 Plus Year minDate
 
@@ -695,11 +693,11 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 					if (mStringDateTo.length()>0) {
 						String[] dateMaxData = mStringDateTo.split("/");
 						Calendar mCalendarMax = Calendar.getInstance();
-						// Same unshifted-month trick as above, at the last millisecond of the day.
-						// One day is then removed, so the latest From is the day before To. For
-						// 10/05/Y: 10 June -> 9 June -> 9 May Y, 23:59:59.999.
+						// The To date at the last millisecond of the day. One day is then removed,
+						// so the latest From is the day before To. For 10/05/Y: 10 May -> 9 May Y,
+						// 23:59:59.999.
 						mCalendarMax.set(Integer.parseInt(dateMaxData[2]),
-								Integer.parseInt(dateMaxData[1]),
+								Integer.parseInt(dateMaxData[1]) - 1,
 								Integer.parseInt(dateMaxData[0]));
 
 						mCalendarMax.set(Calendar.HOUR_OF_DAY, mCalendarMax.getMaximum(Calendar.HOUR_OF_DAY));
@@ -708,7 +706,6 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 						mCalendarMax.set(Calendar.MILLISECOND, mCalendarMax.getMaximum(Calendar.MILLISECOND));
 
 						mCalendarMax.add(Calendar.DATE, -1);
-						mCalendarMax.add(Calendar.MONTH, -1);
 						maxFromDate=mCalendarMax.getTimeInMillis();
 					}
 
@@ -909,6 +906,8 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
+			// Each calculation starts clear, so only its own answer can show a result.
+			isDataRecieved = false;
 		}
 
 		@Override

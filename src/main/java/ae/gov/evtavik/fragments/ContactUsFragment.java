@@ -124,7 +124,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         SupportMapFragment mapFragment = (SupportMapFragment) mActivity
                 .getSupportFragmentManager().findFragmentById(
                         R.id.fragment_contactus_details_map);
-        // The map can be null here. addMarker() checks for that before every map call.
+        // The map can be null here. addMarker() and the satellite toggle check for that first.
         mGoogleMap = mapFragment.getMap();
 
         if (mGoogleMap != null) {
@@ -162,6 +162,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
+                        if (mGoogleMap == null) {
+                            return;
+                        }
                         if (isChecked) {
                             mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                         } else {
@@ -282,8 +285,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Precondition: the current slot must hold content and parseable coordinates, or parseDouble
-     * throws. This is only called after the parser saw a result or from a filled cache slot.
+     * Precondition: the current slot must hold content. This is only called after the parser saw
+     * a result with content or from a filled cache slot. An office without coordinates keeps the
+     * marker where the radio button put it.
      */
     public void setContactData() {
 
@@ -300,8 +304,10 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         mTextViewNumber.setVisibility(View.GONE);
 
         // The parser stores GeoCoordinateY as latitude and GeoCoordinateX as longitude.
-        addMarker(MarkerName,"", Double.parseDouble(mStringLatitude[currentIndex]),
-                Double.parseDouble(mStringLongitude[currentIndex]));
+        if (mStringLatitude[currentIndex] != null && mStringLongitude[currentIndex] != null) {
+            addMarker(MarkerName,"", Double.parseDouble(mStringLatitude[currentIndex]),
+                    Double.parseDouble(mStringLongitude[currentIndex]));
+        }
     }
 
     @Override
@@ -535,7 +541,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
 				mProgressDialog.dismiss();
 			}
 
-			if (isDataRecieved) {
+			if (isDataRecieved && mStringAddress[currentIndex] != null) {
 				setContactData();
 			}
 

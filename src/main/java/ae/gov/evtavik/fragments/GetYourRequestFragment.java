@@ -344,12 +344,14 @@ public class GetYourRequestFragment extends Fragment implements
 			// Blocks the form until onPostExecute dismisses the dialog.
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
+			isDataRecieved = false;
+			mStringRecoverTrackingNumberResult = "";
 		}
 
 		@Override
 		protected Void doInBackground(String... params) {
 			// Any network or parsing exception is only printed. The outcome then rests on whatever
-			// flags the parser had already set.
+			// flags the parser had set in this call.
 			try {
 				response = mWebService.getTrackingRecoverTrackingNumber(
 						trackingType, mobileCountryCode, mobileAreaCode,

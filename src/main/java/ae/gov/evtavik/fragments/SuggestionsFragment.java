@@ -309,7 +309,7 @@ public class SuggestionsFragment extends Fragment implements View.OnClickListene
 			}
 			mActivity.hideKeyboard(mButtonSubmit);
 		} else {
-			if (mSpinnerSuggestionType.getSelectedItemPosition() == 0) {
+			if (mSpinnerSuggestionType.getSelectedItemPosition() <= 0) {
 				mActivity.mAllMethods.alertDialogForValidation(mActivity, mStringAlertTitle,
 						getString(R.string.validation_submission_type), false);
 			} else if (mSpinnerSuggestionSubject.getSelectedItemPosition() == 0) {
@@ -543,19 +543,20 @@ public class SuggestionsFragment extends Fragment implements View.OnClickListene
 
 		public void endElement(String uri, String localName, String qName) throws SAXException {
 			currentElement = false;
+			// Taken once at the end tag, when all the chunks of the text have arrived.
+			if (localName.equalsIgnoreCase("Title") && mCurrentWS.equalsIgnoreCase(mWSGetFeedbackType)) {
+				mListSubmissionType.add(currentValue.trim());
+			} else if (localName.equalsIgnoreCase("Title") && mCurrentWS.equalsIgnoreCase(mWSGetEnglishName)) {
+				mStringSubmissionType = currentValue.trim();
+			}
+			if (localName.equalsIgnoreCase("UniqueName")) {
+				mListSubmissionUniqueName.add(currentValue.trim());
+			}
 		}
 
 		public void characters(char[] ch, int start, int length) throws SAXException {
 			if (currentElement) {
 				currentValue = currentValue + new String(ch, start, length);
-			}
-			if (currentTag.equalsIgnoreCase("Title") && mCurrentWS.equalsIgnoreCase(mWSGetFeedbackType)) {
-				mListSubmissionType.add(currentValue.trim());
-			} else if (currentTag.equalsIgnoreCase("Title") && mCurrentWS.equalsIgnoreCase(mWSGetEnglishName)) {
-				mStringSubmissionType = currentValue.trim();
-			}
-			if (currentTag.equalsIgnoreCase("UniqueName")) {
-				mListSubmissionUniqueName.add(currentValue.trim());
 			}
 		}
 	}

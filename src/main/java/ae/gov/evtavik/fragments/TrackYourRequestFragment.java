@@ -340,6 +340,9 @@ public class TrackYourRequestFragment extends Fragment implements View.OnClickLi
 			// screen blocked until the call and parsing are done.
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
+			// Each lookup starts clear, so nothing of an earlier request is shown for this one.
+			isDataRecieved = false;
+			mStringFeedbackSubject = mStringProcessedDate = mStringType = mStringReplyNote = mStringStatusValue = "";
 		}
 
 		@Override

@@ -58,6 +58,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_user_profile, container, false);
+        parentLayout = (ScrollView) view.findViewById(R.id.fragment_root);
 
         mActivity = (MainHomeActivity) getActivity();
 

@@ -54,6 +54,7 @@ public class MobilePath_Handler extends DefaultHandler {
 
 		} else if (localName.equalsIgnoreCase("Keywords")) {
 			mMobilePath = new MobilePathVo();
+			MobilePathArray[0] = null;
 
 		}
 
@@ -66,8 +67,7 @@ public class MobilePath_Handler extends DefaultHandler {
 		currentElement = false;
 		if (localName.equalsIgnoreCase("Keywords")) {
 
-			// Copies what slot 0 holds now, which is the text of the most recent element that had
-			// character data.
+			// Copies what slot 0 holds now: the text of Keywords, or null when it has none.
 			mMobilePath.setappVersion(MobilePathArray[0]);
 
 		}

@@ -38,6 +38,7 @@ public class SearchNewsHandler extends DefaultHandler {
 		tempVal = "";
 		if (localName.equalsIgnoreCase("GetNewsBySearchResult")) {
 			mSearchNewsResultVo = new SearchNewsResult();
+			NewsView = new ArrayList<NewsViewVo>();
 		} else if (localName.equalsIgnoreCase("NewsView")) {
 			mNewsViewVo = new NewsViewVo();
 		} else if (localName.equalsIgnoreCase("Language")) {
@@ -73,8 +74,7 @@ public class SearchNewsHandler extends DefaultHandler {
 			SearchNewsResult.add(mSearchNewsResultVo);
 
 		} else if (localName.equalsIgnoreCase("NewsView")) {
-			// All NewsView items go into one list held by the handler. Each end tag re-attaches
-			// that same list to the current result, so every result from this handler shares it.
+			// NewsView items go into the list of the current result, begun at its start tag.
 			NewsView.add(mNewsViewVo);
 			// A GetNewsBySearchResult must have started first, otherwise mSearchNewsResultVo is
 			// null.
