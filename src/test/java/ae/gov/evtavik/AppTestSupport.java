@@ -43,8 +43,13 @@ public final class AppTestSupport {
 
     /** Runs the steps with the services unreachable, as when the connection drops. */
     public static void whileServicesDown(Step steps) throws Exception {
+        whileServicesAt("http://127.0.0.1:9", steps);
+    }
+
+    /** Runs the steps with the app pointed at another services host, then back at the stand-in. */
+    public static void whileServicesAt(String base, Step steps) throws Exception {
         String url = System.getProperty(ServicesServer.URL_PROPERTY);
-        System.setProperty(ServicesServer.URL_PROPERTY, "http://127.0.0.1:9");
+        System.setProperty(ServicesServer.URL_PROPERTY, base);
         try {
             steps.run();
         } finally {

@@ -67,16 +67,11 @@ public class ServiceCallsTest {
             exchange.close();
         });
         capture.start();
-        String url = System.getProperty(ServicesServer.URL_PROPERTY);
-        System.setProperty(ServicesServer.URL_PROPERTY, "http://127.0.0.1:" + capture.getAddress().getPort());
-        try {
-            mWebService.getFeedbackSubmitFeedback("Inquiry", "Sara Ali", "sara@example.com", "Dubai", "Acme", "971", "50",
-                    "1234567", "971", "971", "2", "5550100", "971", "2", "5550101", "Notes", "1234", "Retirement",
-                    new String[0], "", "", "", "letter.txt", "bGV0dGVy");
-        } finally {
-            System.setProperty(ServicesServer.URL_PROPERTY, url);
-            capture.stop(0);
-        }
+        AppTestSupport.whileServicesAt("http://127.0.0.1:" + capture.getAddress().getPort(),
+                () -> mWebService.getFeedbackSubmitFeedback("Inquiry", "Sara Ali", "sara@example.com", "Dubai", "Acme", "971",
+                        "50", "1234567", "971", "971", "2", "5550100", "971", "2", "5550101", "Notes", "1234", "Retirement",
+                        new String[0], "", "", "", "letter.txt", "bGV0dGVy"));
+        capture.stop(0);
         for (String element : new String[] { "EntityName>Acme<", "Telephone_AreaCode>2<", "Telephone_Number>5550100<",
                 "Fax_Number>5550101<", "POBox>1234<", "FileName>letter.txt<", "FileData>bGV0dGVy<" }) {
             assertTrue(element, posted.toString().contains(element));
