@@ -48,11 +48,11 @@ public class FeedbackSubjectLite implements KvmSerializable {
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		Object obj = null;
 
 		// Any index outside 0 to 4 returns null.
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			obj = get_x003C_ID_x003E_k__BackingField();
 			break;
@@ -82,7 +82,7 @@ public class FeedbackSubjectLite implements KvmSerializable {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		// Each property is named after its field, as the service's elements are.
 		info.namespace = namespace;
 

@@ -10,7 +10,7 @@ import java.util.Locale;
 public class MyApplication extends Application {
 
 	String isCurrentLang = LANG_EN;
-	String versioncode1 = "";
+	String version = "";
 	boolean isLauching = true;
 	public static final String LANG_AR = "ar";
 	public static final String LANG_ARB = "arb";
@@ -57,11 +57,11 @@ public class MyApplication extends Application {
 	}
 
 	public void setVersion(String value) {
-		versioncode1 = value;
+		version = value;
 	}
 
 	public String getVersion() {
-		return versioncode1;
+		return version;
 	}
 
 	public void updateLanguage() {

@@ -38,7 +38,7 @@ public class AboutUsFragment extends Fragment implements
 		View.OnClickListener {
 	ScrollView mRelativeLayout;
 	ImageView mImageViewHeader;
-	WebView mTextViewContent;
+	WebView mWebViewContent;
 	String mStringAlertTitle;
 	TextView mTextViewHeader;
 	Button createNewFragment;
@@ -71,13 +71,13 @@ public class AboutUsFragment extends Fragment implements
 
 		mActivity.visiblityTopHelpIcon(View.INVISIBLE);
 
-		mTextViewContent = (WebView) v
+		mWebViewContent = (WebView) v
 				.findViewById(R.id.fragment_aboutus_textview_about);
 
 		// Stays hidden until content arrives, so a failed load leaves it invisible.
-		mTextViewContent.setVisibility(View.INVISIBLE);
+		mWebViewContent.setVisibility(View.INVISIBLE);
 
-		mTextViewContent.getSettings().setBuiltInZoomControls(true);
+		mWebViewContent.getSettings().setBuiltInZoomControls(true);
 
 		mWebService = new WebService(getActivity());
 		// Without a connection, no task is started and only the alert is shown.
@@ -198,7 +198,7 @@ public class AboutUsFragment extends Fragment implements
 				// Each item reloads the same WebView, so only the last one stays displayed.
 				for (int i = 0; i < mUniqueNameResult.size(); i++) {
 
-					mTextViewContent.setVisibility(View.VISIBLE);
+					mWebViewContent.setVisibility(View.VISIBLE);
 
 					String aboutContent = mUniqueNameResult.get(i)
 							.getContent();
@@ -207,10 +207,10 @@ public class AboutUsFragment extends Fragment implements
 							+ aboutContent;
 
 					// The transparent background lets the layout behind the WebView show through.
-					mTextViewContent.setBackgroundColor(0x00000000);
+					mWebViewContent.setBackgroundColor(0x00000000);
 					// The asset base URL makes relative links and images in the content resolve
 					// from the app's assets folder.
-					mTextViewContent.loadDataWithBaseURL(
+					mWebViewContent.loadDataWithBaseURL(
 							"file:///android_asset/", aboutContent,
 							"text/html", "UTF-8", null);
 				}

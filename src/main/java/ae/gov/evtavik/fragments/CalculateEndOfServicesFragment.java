@@ -139,8 +139,8 @@ public class CalculateEndOfServicesFragment extends Fragment implements
 		mSpinnerGender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				// Position 2 maps to listGender[1], "Female", so only that choice shows the
 				// has-children row.
@@ -152,7 +152,7 @@ public class CalculateEndOfServicesFragment extends Fragment implements
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -877,7 +877,7 @@ public class CalculateEndOfServicesFragment extends Fragment implements
 		}
 
 		@Override
-		protected void onPostExecute(Void Void) {
+		protected void onPostExecute(Void result) {
 			mProgressDialog.dismiss();
 			// Success needs both the CalculateEOSResult element to have been seen and isSuccess
 			// equal to "true", ignoring case.

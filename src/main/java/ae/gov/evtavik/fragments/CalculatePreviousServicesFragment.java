@@ -72,7 +72,7 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 	 * Running sum of the amounts of every period in the table. Each add raises it and each row
 	 * removal lowers it, so it must stay in step with mListEOSAmount.
 	 */
-	double mLongTotalAmount;
+	double mTotalAmount;
 	boolean isDataRecieved = false;
 	String mStringAlertTitle, mStringDownPayment, mStringRePaymentPeriod, mStringTypeOfPayment,
 			mStringDateofBirth, mStringDateFrom, mStringDateTo, mStringEOSAmount,
@@ -156,7 +156,7 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 		mSpinnerTypeOfPayment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Position 1 shows the down payment and period fields empty. Position 2 fills both
 				// with "0" and hides them. Position 0 changes nothing.
 				if (position == 1) {
@@ -171,7 +171,7 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -313,8 +313,8 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 					// Subtracts this row's own amount from the total, then drops the same index
 					// from each parallel list. The index is found by converting the shown From
 					// text back to the stored form.
-					mLongTotalAmount -= Double.parseDouble(mTextViewPeriod.getText().toString());
-					mTextViewTotalAmount.setText(mActivity.mAllMethods.twoDecimalPriceValue(String.valueOf(mLongTotalAmount)));
+					mTotalAmount -= Double.parseDouble(mTextViewPeriod.getText().toString());
+					mTextViewTotalAmount.setText(mActivity.mAllMethods.twoDecimalPriceValue(String.valueOf(mTotalAmount)));
 
 						int current=mListFromDate.indexOf(mActivity.mAllMethods.setDateFormate(
 								mTextViewFrom.getText().toString()));
@@ -331,9 +331,9 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 				});
 
 				try {
-					mLongTotalAmount+=Double.parseDouble(mStringEOSAmount);
+					mTotalAmount+=Double.parseDouble(mStringEOSAmount);
 					mTextViewTotalAmount.setText(mActivity.mAllMethods.
-							twoDecimalPriceValue(String.valueOf(mLongTotalAmount)));
+							twoDecimalPriceValue(String.valueOf(mTotalAmount)));
 					mEditTextDateFrom.setText("");
 					mEditTextDateTo.setText("");
 					mEditTextEOSAmount.setText("");
@@ -411,8 +411,8 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 				@Override
 				public void onClick(View v) {
 
-					mLongTotalAmount -= Double.parseDouble(mTextViewPeriod.getText().toString());
-					mTextViewTotalAmount.setText(mActivity.mAllMethods.twoDecimalPriceValue(String.valueOf(mLongTotalAmount)));
+					mTotalAmount -= Double.parseDouble(mTextViewPeriod.getText().toString());
+					mTextViewTotalAmount.setText(mActivity.mAllMethods.twoDecimalPriceValue(String.valueOf(mTotalAmount)));
 
 						int current=mListFromDate.indexOf(
 								mActivity.mAllMethods.setDateFormate(mTextViewFrom.getText().toString()));
@@ -450,7 +450,7 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 		mListToDate = new ArrayList<>();
 		mListLastToDate = new ArrayList<>();
 		mListEOSAmount = new ArrayList<>();
-		mLongTotalAmount = 0;
+		mTotalAmount = 0;
 	}
 
 	/**
@@ -812,7 +812,7 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 
 	// (total amount - down payment) / re-payment period
 	public String getMonthlyInstallments() {
-		double mTotalEOSAmount = mLongTotalAmount;
+		double mTotalEOSAmount = mTotalAmount;
 		double mDownPayment = Double.parseDouble(mStringDownPayment);
 		double mRePaymentPeriod = Double.parseDouble(mStringRePaymentPeriod);
 
@@ -919,7 +919,7 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 						mStringRePaymentPeriod="1";
 					}
 					response =mWebService.getDateAndAmountForPS(
-									String.valueOf((long) mLongTotalAmount),
+									String.valueOf((long) mTotalAmount),
 									mStringTypeOfPayment,
 									mStringDownPayment,
 									mStringRePaymentPeriod

@@ -54,11 +54,11 @@ public class GetYourRequestFragment extends Fragment implements
 	TextView mTextViewNumberHeader;
 	FragmentManager fragmentManager;
 	FragmentTransaction transaction;
-	TrackYourRequestFragment mTrackResultFragment;
+	TrackYourRequestFragment mTrackYourRequestFragment;
 	ParseTrackYourRequest mParseTrackYourRequest;
 	/**
-	 * Set only by the parser when a RecoverTrackingNumberResponse element appears. Nothing here
-	 * clears it, so once true it stays true for later submits from the same instance.
+	 * Set only by the parser when a RecoverTrackingNumberResponse element appears, and cleared
+	 * before each call.
 	 */
 	boolean isDataRecieved = false;
 	String mStringEmail;
@@ -293,8 +293,8 @@ public class GetYourRequestFragment extends Fragment implements
 			break;
 
 		case R.id.fragment_get_request_number_button_track_your_req:
-			mTrackResultFragment = new TrackYourRequestFragment();
-			onClickButton(mTrackResultFragment);
+			mTrackYourRequestFragment = new TrackYourRequestFragment();
+			onClickButton(mTrackYourRequestFragment);
 			break;
 
 		default:

@@ -19,7 +19,7 @@ public class GuidelineDetailFragment extends Fragment {
 	MainHomeActivity mActivity;
 
 	Bundle mBundle;
-	WebView mTextViewContent;
+	WebView mWebViewContent;
 	String mStringContent;
 
 	@Override
@@ -36,9 +36,9 @@ public class GuidelineDetailFragment extends Fragment {
 		mActivity = (MainHomeActivity) getActivity();
 		mActivity.visiblityTopIcon(View.INVISIBLE);
 		mActivity.visiblityTopHelpIcon(View.INVISIBLE);
-		mTextViewContent = (WebView) view
+		mWebViewContent = (WebView) view
 				.findViewById(R.id.fragment_aboutus_textview_about);
-		mTextViewContent.getSettings().setBuiltInZoomControls(true);
+		mWebViewContent.getSettings().setBuiltInZoomControls(true);
 		setData();
 		return view;
 	}
@@ -57,9 +57,9 @@ public class GuidelineDetailFragment extends Fragment {
 				+ "font-size:12px;\""
 				+ "'background-color:transparent' >" + mStringContent;
 		// Lets the layout background show through behind the black text.
-		mTextViewContent.setBackgroundColor(Color.TRANSPARENT);
+		mWebViewContent.setBackgroundColor(Color.TRANSPARENT);
 		// Relative references in the content resolve against the app's assets folder.
-		mTextViewContent.loadDataWithBaseURL("file:///android_asset/",
+		mWebViewContent.loadDataWithBaseURL("file:///android_asset/",
 				mStringContent, "text/html", "UTF-8", null);
 
 		mActivity.setTopTitle(mBundle.getString(getString(R.string.intent_help_title)));

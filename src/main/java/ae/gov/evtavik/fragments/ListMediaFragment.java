@@ -25,7 +25,7 @@ public class ListMediaFragment extends Fragment implements View.OnClickListener 
 
 	ListView mListViewServices;
 
-	ServicesAdapter molFragmentAdapter;
+	ServicesAdapter mServicesAdapter;
 
 	MainHomeActivity mActivity;
 
@@ -56,17 +56,17 @@ public class ListMediaFragment extends Fragment implements View.OnClickListener 
 				.findViewById(R.id.fragment_services_listview);
 		// The row count equals the length of R.array.list_media, but clicks are wired by position.
 		// Reordering the array changes which screen each title opens.
-		molFragmentAdapter = new ServicesAdapter(getResources()
+		mServicesAdapter = new ServicesAdapter(getResources()
 				.getStringArray(R.array.list_media));
-		mListViewServices.setAdapter(molFragmentAdapter);
+		mListViewServices.setAdapter(mServicesAdapter);
 		// A zero (transparent) cache colour hint stops the list from painting a solid colour
 		// behind rows while it scrolls.
 		mListViewServices.setCacheColorHint(0);
 		mListViewServices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Fragment mFragment = null;
 				// Any position past 1 leaves mFragment null, so tapping that row does nothing.
 				if (position == 0) {

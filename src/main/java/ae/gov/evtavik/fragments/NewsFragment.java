@@ -42,7 +42,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
 	ListView mListViewServices;
 
-	ServicesAdapter molFragmentAdapter;
+	ServicesAdapter mServicesAdapter;
 
 	MainHomeActivity mActivity;
 
@@ -85,16 +85,16 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 		mListViewServices = (ListView) view
 				.findViewById(R.id.fragment_services_listview);
 		// The list stays empty until a ServicesAdapter is set from loaded results.
-		mListViewServices.setAdapter(molFragmentAdapter);
+		mListViewServices.setAdapter(mServicesAdapter);
 		mListViewServices.setCacheColorHint(0);
 		mListViewServices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Fragment mFragment = new NewsDetailsFragment();
 
-				NewsViewVo mNewsViewVo = (NewsViewVo) arg0
+				NewsViewVo mNewsViewVo = (NewsViewVo) parent
 						.getItemAtPosition(position);
 
 				if (mFragment != null) {

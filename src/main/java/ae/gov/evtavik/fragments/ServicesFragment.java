@@ -42,8 +42,8 @@ public class ServicesFragment extends Fragment {
 		mListViewServices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Fragment mFragment;
 				if (position == 0) {
 					mFragment = new CalculateEndOfServicesFragment();

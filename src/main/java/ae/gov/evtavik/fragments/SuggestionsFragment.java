@@ -141,7 +141,7 @@ public class SuggestionsFragment extends Fragment implements View.OnClickListene
 		// back to the default list.
 		mSpinnerSuggestionSubject.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parentView, View selectedeItemView, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if (position == 1) {
 					mActivity.mAllMethods.setSpinnerAdapter(mActivity, mSpinnerSuggestionSubSubject,
 							R.array.list_suggestion_sub_subject_1);
@@ -161,7 +161,7 @@ public class SuggestionsFragment extends Fragment implements View.OnClickListene
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 

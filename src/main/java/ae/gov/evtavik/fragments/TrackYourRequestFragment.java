@@ -64,7 +64,7 @@ public class TrackYourRequestFragment extends Fragment implements View.OnClickLi
 	String mStringWorkflowRejectionNote = "";
 	TrackResultFragment mTrackResultFragment;
 	TextView mButtonSubmit;
-	EditText mEditTextRequestNumber1;
+	EditText mEditTextRequestNumber;
 	EditText mEditTextPhone;
 	EditText mEditTextCountryCode;
 	EditText mEditTextAreaCode;
@@ -104,7 +104,7 @@ public class TrackYourRequestFragment extends Fragment implements View.OnClickLi
 		mEditTextEmail = (EditText) view
 				.findViewById(R.id.fragment_track_your_request_edittext_email);
 
-		mEditTextRequestNumber1 = (EditText) view
+		mEditTextRequestNumber = (EditText) view
 				.findViewById(R.id.fragment_track_your_request_edittext_req_number);
 		mEditTextCountryCode = (EditText) view
 				.findViewById(R.id.fragment_track_your_request_edittext_country_code);
@@ -190,7 +190,7 @@ public class TrackYourRequestFragment extends Fragment implements View.OnClickLi
 
 	public void SubmitData() {
 		mStringEmail = mEditTextEmail.getText().toString().trim();
-		String request1 = mEditTextRequestNumber1.getText().toString().trim();
+		String requestNumber = mEditTextRequestNumber.getText().toString().trim();
 		boolean isValidEmail = mActivity.mAllMethods.checkEmail(mStringEmail);
 		mStringCountryCode = mEditTextCountryCode.getText().toString().trim();
 		mStringAreaCode = mEditTextAreaCode.getText().toString().trim();
@@ -199,11 +199,11 @@ public class TrackYourRequestFragment extends Fragment implements View.OnClickLi
 		// is given. Since && binds tighter than ||, this reads as number && (validEmail ||
 		// (country >= 3 && area >= 2 && phone >= 7)). For example, an empty email with "971", "50"
 		// and "1234567" passes.
-		if (request1.length() > 0
+		if (requestNumber.length() > 0
 				&& (((mStringEmail.length() > 0) && isValidEmail) || (mStringCountryCode
 						.length() >= 3) && (mStringAreaCode.length() >= 2)
 						&& !(mStringPhone.length() < 7))) {
-			mStringRequestNumber = request1;
+			mStringRequestNumber = requestNumber;
 			if (mActivity.mAllMethods.check_Internet(mActivity)) {
 				TrackYourRequestCall mTrackYourRequestCall = new TrackYourRequestCall(
 						mStringRequestNumber, mStringCountryCode,
@@ -220,11 +220,11 @@ public class TrackYourRequestFragment extends Fragment implements View.OnClickLi
 								false);
 			}
 			mActivity.hideKeyboard(mButtonSubmit);
-		} else if (request1.length() == 0) {
+		} else if (requestNumber.length() == 0) {
 			mActivity.mAllMethods.alertDialogForValidation(mActivity,
 					mStringAlertTitle,
 					getString(R.string.validation_req_number), false);
-			mEditTextRequestNumber1.requestFocus();
+			mEditTextRequestNumber.requestFocus();
 		} else if (mStringEmail.length() == 0 && mStringCountryCode.length() == 0
 				&& mStringAreaCode.length() == 0 && mStringPhone.length() == 0) {
 			mActivity.mAllMethods.alertDialogForValidation(mActivity,
@@ -379,7 +379,7 @@ public class TrackYourRequestFragment extends Fragment implements View.OnClickLi
 		}
 
 		@Override
-		protected void onPostExecute(Void Result) {
+		protected void onPostExecute(Void result) {
 			mProgressDialog.dismiss();
 			// isDataRecieved was set by the parser on the background thread. This method runs only
 			// after doInBackground returns, so the flag is read once parsing is done.
@@ -408,8 +408,8 @@ public class TrackYourRequestFragment extends Fragment implements View.OnClickLi
 		Boolean currentElement = false;
 
 		@Override
-		public void startElement(java.lang.String uri, java.lang.String localName,
-				java.lang.String qName, Attributes attributes) throws SAXException {
+		public void startElement(String uri, String localName,
+				String qName, Attributes attributes) throws SAXException {
 
 			currentValue = "";
 			currentElement = true;
@@ -422,8 +422,8 @@ public class TrackYourRequestFragment extends Fragment implements View.OnClickLi
 		}
 
 		@Override
-		public void endElement(java.lang.String uri, java.lang.String localName,
-				java.lang.String qName) throws SAXException {
+		public void endElement(String uri, String localName,
+				String qName) throws SAXException {
 
 			currentElement = false;
 		}
