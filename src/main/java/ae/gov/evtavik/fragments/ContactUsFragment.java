@@ -274,7 +274,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                     View v = mActivity.getLayoutInflater().inflate(
                             R.layout.row_textview, null);
                     TextView info = (TextView) v.findViewById(R.id.row_textview_text);
-                    info.setText(marker.getTitle().toString());
+                    info.setText(marker.getTitle());
 
 					return v;
                 }
@@ -348,7 +348,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                 .beginTransaction();
 
         FragmentManager fmanager = mActivity.getSupportFragmentManager();
-        Fragment fragment = (Fragment) fmanager
+        Fragment fragment = fmanager
                 .findFragmentById(R.id.fragment_contactus_details_map);
 
         Fragment mapFragment = new SupportMapFragment();
@@ -383,7 +383,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         // onDestroyView(), and any failure is only logged.
         try {
 
-            Fragment fragment = (Fragment) mActivity
+            Fragment fragment = mActivity
                     .getSupportFragmentManager().findFragmentById(
                             R.id.fragment_contactus_details_map);
             if (fragment != null) {
@@ -512,8 +512,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
 							return new InputSource(new StringReader(""));
 						}
 					});
-					ParseContactDetails mParseTermsAndCondition = new ParseContactDetails();
-					xr.setContentHandler(mParseTermsAndCondition);
+					ParseContactDetails mParseContactDetails = new ParseContactDetails();
+					xr.setContentHandler(mParseContactDetails);
 
 					InputSource inputSource = new InputSource();
 					// A character stream takes precedence, so this encoding is not used for
