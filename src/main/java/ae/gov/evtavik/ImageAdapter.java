@@ -18,7 +18,7 @@ import java.util.HashMap;
 /**
  * Builds grid cells from maps whose "ImageThumBitmap" entry holds a Bitmap.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class ImageAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<HashMap<String, Object>> MyArr = new ArrayList<HashMap<String, Object>>();

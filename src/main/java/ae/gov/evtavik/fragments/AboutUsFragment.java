@@ -7,6 +7,7 @@ import ae.gov.evtavik.handler.UniqueNameHandler;
 import ae.gov.evtavik.vo.GetGenericContentByUniqueNameResult;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -207,7 +208,7 @@ public class AboutUsFragment extends Fragment implements
 							+ aboutContent;
 
 					// The transparent background lets the layout behind the WebView show through.
-					mWebViewContent.setBackgroundColor(0x00000000);
+					mWebViewContent.setBackgroundColor(Color.TRANSPARENT);
 					// The asset base URL makes relative links and images in the content resolve
 					// from the app's assets folder.
 					mWebViewContent.loadDataWithBaseURL(

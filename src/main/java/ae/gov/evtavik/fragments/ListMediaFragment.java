@@ -4,6 +4,7 @@ import ae.gov.evtavik.MainHomeActivity;
 import ae.gov.evtavik.R;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -59,9 +60,9 @@ public class ListMediaFragment extends Fragment implements View.OnClickListener 
 		mServicesAdapter = new ServicesAdapter(getResources()
 				.getStringArray(R.array.list_media));
 		mListViewServices.setAdapter(mServicesAdapter);
-		// A zero (transparent) cache colour hint stops the list from painting a solid colour
+		// A transparent cache colour hint stops the list from painting a solid colour
 		// behind rows while it scrolls.
-		mListViewServices.setCacheColorHint(0);
+		mListViewServices.setCacheColorHint(Color.TRANSPARENT);
 		mListViewServices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

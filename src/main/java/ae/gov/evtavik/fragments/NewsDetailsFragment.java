@@ -4,6 +4,7 @@ import ae.gov.evtavik.MainHomeActivity;
 import ae.gov.evtavik.MyImageLoader;
 import ae.gov.evtavik.R;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -105,7 +106,7 @@ public class NewsDetailsFragment extends Fragment {
 
 			mWebViewNewsDetails.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 			// A transparent WebView background lets the layout behind it show through.
-			mWebViewNewsDetails.setBackgroundColor(0);
+			mWebViewNewsDetails.setBackgroundColor(Color.TRANSPARENT);
 			// Relative links in the content resolve against the app's assets folder.
 			mWebViewNewsDetails.loadDataWithBaseURL("file:///android_asset/",
 					mStringNewsDetails, "text/html", "UTF-8", null);
@@ -115,7 +116,7 @@ public class NewsDetailsFragment extends Fragment {
 					+ "'background-color:transparent' >"
 					+ mStringNewsDetails;
 
-			mWebViewNewsDetails.setBackgroundColor(0);
+			mWebViewNewsDetails.setBackgroundColor(Color.TRANSPARENT);
 			mWebViewNewsDetails.loadDataWithBaseURL("file:///android_asset/",
 					mStringNewsDetails, "text/html", "UTF-8", null);
 

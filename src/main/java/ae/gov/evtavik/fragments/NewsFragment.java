@@ -10,6 +10,7 @@ import ae.gov.evtavik.vo.SearchNewsResult;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -86,7 +87,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 				.findViewById(R.id.fragment_services_listview);
 		// The list stays empty until a ServicesAdapter is set from loaded results.
 		mListViewServices.setAdapter(mServicesAdapter);
-		mListViewServices.setCacheColorHint(0);
+		mListViewServices.setCacheColorHint(Color.TRANSPARENT);
 		mListViewServices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -4,6 +4,7 @@ import ae.gov.evtavik.MainHomeActivity;
 import ae.gov.evtavik.R;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ public class ServicesFragment extends Fragment {
 				.findViewById(R.id.fragment_services_listview);
 		mListViewServices.setAdapter(new ServicesAdapter(getResources()
 				.getStringArray(R.array.list_services)));
-		mListViewServices.setCacheColorHint(0);
+		mListViewServices.setCacheColorHint(Color.TRANSPARENT);
 		mListViewServices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
