@@ -71,9 +71,7 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	public BitmapDrawable getBitmapDrawable(Bitmap mBitmap) {
-		BitmapDrawable mBitmapDrawable = new BitmapDrawable(
-				context.getResources(), mBitmap);
-		return mBitmapDrawable;
+		return new BitmapDrawable(context.getResources(), mBitmap);
 	}
 
 	public static Bitmap Bitmap_process(byte[] buffArray) {
@@ -86,9 +84,8 @@ public class ImageAdapter extends BaseAdapter {
 		options.inTempStorage = new byte[32 * 1024];
 		options.inSampleSize = 1;
 		// Returns null when the bytes cannot be decoded.
-		Bitmap imageBitmap = BitmapFactory.decodeByteArray(buffArray, 0,
+		return BitmapFactory.decodeByteArray(buffArray, 0,
 				buffArray.length, options);
-		return imageBitmap;
 	}
 
 }

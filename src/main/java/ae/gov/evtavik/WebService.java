@@ -326,12 +326,12 @@ public class WebService {
 				InputStreamReader reader = new InputStreamReader(mInputStream, "utf-8");
 				sw = new StringWriter();
 
-				char[] buffer8 = new char[8192];
+				char[] buffer = new char[8192];
 				int count;
 				// Reads until end of stream, 8192 chars at a time, so responses of any length are
 				// collected whole.
-				while ((count = reader.read(buffer8)) != -1)
-					sw.write(buffer8, 0, count);
+				while ((count = reader.read(buffer)) != -1)
+					sw.write(buffer, 0, count);
 				httpclient.getConnectionManager().shutdown();
 
 				return sw.toString();

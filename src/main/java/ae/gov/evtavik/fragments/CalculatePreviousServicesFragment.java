@@ -271,10 +271,9 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 					mListToDate.add(mActivity.mAllMethods.setDateFormate(mStringDateTo));
 					mListLastToDate.add(mStringDateTo);
 
-				double mDobleEOSAmount=Double.parseDouble(mStringEOSAmount);
 				// Normalised to two decimals with Locale.ENGLISH so the text always has a '.' and
 				// parses back with parseDouble, e.g. "12.5" -> "12.50".
-				mStringEOSAmount=String.format(Locale.ENGLISH, "%.2f", mDobleEOSAmount);
+				mStringEOSAmount=String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(mStringEOSAmount));
 				mListEOSAmount.add(mStringEOSAmount);
 
 				View mView = LayoutInflater.from(mActivity).inflate(R.layout.row_calculate_table,
@@ -798,16 +797,14 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 	public String setDateFormate(String strDate) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-		Date testDate = null;
+		Date date = null;
 		try {
-			testDate = sdf.parse(strDate);
+			date = sdf.parse(strDate);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
-		String newFormat = formatter.format(testDate);
-
-		return newFormat;
+		return formatter.format(date);
 	}
 
 	// (total amount - down payment) / re-payment period
@@ -821,7 +818,7 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 			mMonthlyInstallment = mTotalEOSAmount;
 		} else
 			mMonthlyInstallment = (mTotalEOSAmount - mDownPayment) / mRePaymentPeriod;
-		return String.valueOf(new DecimalFormat("##.##").format(mMonthlyInstallment));
+		return new DecimalFormat("##.##").format(mMonthlyInstallment);
 	}
 
 	/**
@@ -847,8 +844,8 @@ public class CalculatePreviousServicesFragment extends Fragment implements View.
 		int month = mCalendar.get(Calendar.MONTH);
 		int day = mCalendar.get(Calendar.DAY_OF_MONTH);
 
-		return new StringBuilder().append(String.valueOf(day)).append("/").
-				append(String.valueOf(month + 1)).append("/").append(String.valueOf(year)).toString();
+		return new StringBuilder().append(day).append("/").
+				append(month + 1).append("/").append(year).toString();
 	}
 
 

@@ -84,7 +84,7 @@ public class DatePickerFragment extends DialogFragment implements
 
         Calendar mCalendar = Calendar.getInstance();
         if (mSelectedCalendar.getTimeInMillis() > mCalendar.getTimeInMillis()) {
-            MainHomeActivity mHomeActivity = (MainHomeActivity) getActivity();;
+            MainHomeActivity mHomeActivity = (MainHomeActivity) getActivity();
             mHomeActivity.mAllMethods.alertDialogForValidation(getActivity(),
                     mHomeActivity.getTopTitle(),
                     getString(R.string.validation_contain_future_date), false);
@@ -100,8 +100,7 @@ public class DatePickerFragment extends DialogFragment implements
 
         // Shown as d/m/yyyy without zero padding. Day 5 with month index 0 gives "5/1/" followed
         // by the year.
-        mTextView.setText(String.valueOf(intDay) + "/"
-                + String.valueOf(intMonth + 1) + "/" + String.valueOf(intYear));
+        mTextView.setText(intDay + "/" + (intMonth + 1) + "/" + intYear);
         // The future-date warning is shown only on the first selection in this fragment instance.
         if (!isSelect) {
 

@@ -130,22 +130,20 @@ public class NewsDetailsFragment extends Fragment {
 	 * any device locale. If the input is null or does not parse, it is returned unchanged.
 	 */
 	public String setDateFormate(String strDate) {
-		String newFormat = "";
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",
 				Locale.US);
-		Date testDate = null;
+		Date date = null;
 		try {
-			testDate = sdf.parse(strDate);
+			date = sdf.parse(strDate);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		// Keep the original text when the date could not be parsed
-		if (testDate == null) {
+		if (date == null) {
 			return strDate;
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat("MMMM dd, yyyy",
 				Locale.US);
-		newFormat = formatter.format(testDate);
-		return newFormat;
+		return formatter.format(date);
 	}
 }

@@ -97,8 +97,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             @Override
             public void afterTextChanged(Editable s) {
 
-                String mTextString = mEditTextCountryCode.getText().toString().trim();
-                if (mTextString.length() >= 3) {
+                if (mEditTextCountryCode.getText().toString().trim().length() >= 3) {
                     mEditTextAreaCode.requestFocus();
                 }
 
@@ -121,8 +120,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             @Override
             public void afterTextChanged(Editable s) {
 
-                String mTextString = mEditTextAreaCode.getText().toString().trim();
-                if (mTextString.length() >= 2) {
+                if (mEditTextAreaCode.getText().toString().trim().length() >= 2) {
                     mEditTextNumber.requestFocus();
                 }
 

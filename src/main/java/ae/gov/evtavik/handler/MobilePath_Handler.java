@@ -80,15 +80,13 @@ public class MobilePath_Handler extends DefaultHandler {
 			throws SAXException {
 		/** We fetch the tag value */
 		if (currentElement) {
-			if (currentElement) {
-				// SAX may split one text node into several chunks, so the chunks are joined here.
-				// currentValue is reset at every start tag.
-				currentValue += new String(ch, start, length);
-				// Every chunk overwrites slot 0, so getVersion returns the last text seen in any
-				// element, not only in Keywords.
-				MobilePathArray[0] = currentValue;
+			// SAX may split one text node into several chunks, so the chunks are joined here.
+			// currentValue is reset at every start tag.
+			currentValue += new String(ch, start, length);
+			// Every chunk overwrites slot 0, so getVersion returns the last text seen in any
+			// element, not only in Keywords.
+			MobilePathArray[0] = currentValue;
 
-			}
 		}
 	}
 
