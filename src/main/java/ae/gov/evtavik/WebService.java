@@ -79,9 +79,9 @@ public class WebService {
 	ConnectivityManager mConnectivityManager;
 	NetworkInfo mNetworkInfo;
 
-	public WebService(Context mContextGot) {
+	public WebService(Context context) {
 		// The context is kept only for connectivity lookups before each request.
-		this.mContext = mContextGot;
+		this.mContext = context;
 	}
 
 	/*** The URL as written, or on the host that the evtavik.services.url system property names */
